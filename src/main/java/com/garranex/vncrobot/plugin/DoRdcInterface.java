@@ -1,0 +1,7 @@
+package com.garranex.vncrobot.plugin;
+
+public interface DoRdcInterface {
+
+    public String doRdc(String ipAddress, String command);
+    
+}
