@@ -179,7 +179,7 @@ public class DoRdc implements Plugin, CommandHandler, Configurable, Configuratio
 
         for (int argNo = 1;argNo < args.size();argNo++) {
             final String paramName = args.get(argNo).toString().toLowerCase();
-            if (variableContainer.containsKey(paramName)) throw new SyntaxErrorException("Duplicate parameter " + paramName);
+            if (variableContainer.containsKey(paramName.toUpperCase())) throw new SyntaxErrorException("Duplicate parameter " + paramName);
             final String value = (String) values.get(paramName);
             if (! paramName.equalsIgnoreCase(PARAM_TARGET)) {
                 throw new SyntaxErrorException("Unknown parameter " + paramName);

@@ -1,0 +1,6 @@
+// Stand-in for the GUI test robot's plug-in API, which the host program supplies: only what this project uses.
+package com.tplan.robot.preferences;
+
+public interface ConfigurationChangeListener {
+    void configurationChanged(ConfigurationChangeEvent event);
+}

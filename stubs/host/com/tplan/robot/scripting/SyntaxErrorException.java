@@ -1,0 +1,8 @@
+// Stand-in for the GUI test robot's plug-in API, which the host program supplies: only what this project uses.
+package com.tplan.robot.scripting;
+
+public class SyntaxErrorException extends Exception {
+    public SyntaxErrorException(String message) {
+        super(message);
+    }
+}

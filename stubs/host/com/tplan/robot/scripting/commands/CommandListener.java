@@ -1,0 +1,5 @@
+// Stand-in for the GUI test robot's plug-in API, which the host program supplies: only what this project uses.
+package com.tplan.robot.scripting.commands;
+
+public interface CommandListener {
+}
