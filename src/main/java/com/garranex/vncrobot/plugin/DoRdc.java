@@ -32,7 +32,7 @@ import javax.swing.KeyStroke;
  * Command handler for VNC Robot that sends RDC commands to a target.
  *
  */
-public class DoRdc implements Plugin, CommandHandler, Configurable, ConfigurationChangeListener {
+public class DoRdc implements Plugin, CommandHandler, Configurable, ConfigurationChangeListener, DoRdcInterface {
     public static final String PARAM_TARGET = "target";
     private static Map contextAttributes;
     private UserConfiguration userConfig;
@@ -211,6 +211,15 @@ public class DoRdc implements Plugin, CommandHandler, Configurable, Configuratio
     throws SyntaxErrorException, IOException {
         Map variableContainer = new HashMap();
         validate(args,values,variableContainer,context);
+        final String answer = doRdc((variableContainer.containsKey("TARGET")? (String) variableContainer.get("TARGET"): context.getClient().getHost()), 
+                                                                        (String) variableContainer.get("COMMAND"));
+        return answer == null ? 1 : 0;
+    }
+
+    /* (non-Javadoc)
+     * @see com.garranex.vncrobot.plugin.DoRdcInterface#doRdc(java.lang.String, java.lang.String)
+     */
+    public String doRdc(String ipAddress, String command) {
         final RdcViaSshBase64 rdc = new RdcViaSshBase64();
         
         if (userConfig != null) {
@@ -222,12 +231,10 @@ public class DoRdc implements Plugin, CommandHandler, Configurable, Configuratio
             if (s != null && s.length()>0) rdc.setSshIdentityFilePath(s);
         }
         try {
-            rdc.sendCommand((variableContainer.containsKey("TARGET")? (String) variableContainer.get("TARGET"): context.getClient().getHost()), 
-                                                                        (String) variableContainer.get("COMMAND"));
-            return 0;
+            return rdc.sendCommand(ipAddress, command);
         } catch (RDCException e) {
             System.err.println("Sending command failed: " + e);
-            return 1;
+            return null;
         }
     }    
 

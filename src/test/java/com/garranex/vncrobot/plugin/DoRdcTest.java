@@ -1,6 +1,7 @@
 package com.garranex.vncrobot.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import acme.plc.PlcStandIn;
@@ -98,5 +99,12 @@ public class DoRdcTest {
         config.setString("DoRdcCommand.password", "wrong");
         config.setString("DoRdcCommand.identityFile", privateKey.getPath());
         assertEquals(0, dordc("show version", "127.0.0.1"));
+    }
+
+    @Test
+    public void doRdcReturnsTheAnswer() {
+        assertEquals("250 OK show version", new DoRdc().doRdc("127.0.0.1", "show version"));
+        config.setString("DoRdcCommand.password", "wrong");
+        assertNull(new DoRdc().doRdc("127.0.0.1", "show version"));
     }
 }
