@@ -1,5 +1,6 @@
 // Stand-in for the target device (PLC): an SSH server on 127.0.0.1:22 that runs RDC commands sent through the
-// RDC64 wrapper and answers "cat /Version.txt" from its own Version.txt file.
+// RDC64 wrapper and answers "cat /Version.txt" from its own Version.txt file. Its host key is kept in
+// plc-stand-in-host-key in the temporary directory, so one known_hosts line serves every start.
 package acme.plc;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -32,7 +34,8 @@ public class PlcStandIn {
     public PlcStandIn(final String user, final String password, Path authorizedKeys) throws IOException {
         server.setHost("127.0.0.1");
         server.setPort(22);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(
+                Paths.get(System.getProperty("java.io.tmpdir"), "plc-stand-in-host-key")));
         server.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
         if (authorizedKeys != null) {
             final AuthorizedKeysAuthenticator keys = new AuthorizedKeysAuthenticator(authorizedKeys);
@@ -40,6 +43,11 @@ public class PlcStandIn {
         }
         server.setCommandFactory((channel, command) -> new Answer(command));
         server.start();
+    }
+
+    /** The known_hosts line that trusts this server's host key. */
+    public String knownHostsLine() throws Exception {
+        return "127.0.0.1 " + PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic());
     }
 
     public void stop() throws IOException {

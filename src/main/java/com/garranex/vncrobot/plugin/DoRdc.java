@@ -184,6 +184,7 @@ public class DoRdc implements Plugin, CommandHandler, Configurable, Configuratio
             if (! paramName.equalsIgnoreCase(PARAM_TARGET)) {
                 throw new SyntaxErrorException("Unknown parameter " + paramName);
             } else {
+                if (value == null) throw new SyntaxErrorException("Missing value of parameter " + paramName);
                 variableContainer.put("TARGET",value.toString());
             }
         }

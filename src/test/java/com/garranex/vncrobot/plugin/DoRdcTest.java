@@ -12,6 +12,8 @@ import com.tplan.robot.scripting.ScriptingContext;
 import com.tplan.robot.scripting.SyntaxErrorException;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +42,8 @@ public class DoRdcTest {
         final File authorizedKeys = folder.newFile("authorized_keys");
         key.writePublicKey(authorizedKeys.getPath(), "test");
         plc = new PlcStandIn("root", "plc-secret", authorizedKeys.toPath());
+        System.setProperty("user.home", folder.getRoot().getPath());
+        Files.write(folder.newFolder(".ssh").toPath().resolve("known_hosts"), plc.knownHostsLine().getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass

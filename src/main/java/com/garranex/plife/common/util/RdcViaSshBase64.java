@@ -149,7 +149,8 @@ public class RdcViaSshBase64 {
         if (identityFile == null) session.setPassword(getSshPassword());
         else jsch.addIdentity(identityFile.getAbsolutePath());
         session.setTimeout(getSshConnectTimeout());
-        session.setConfig("StrictHostKeyChecking", "no");
+        jsch.setKnownHosts("~/.ssh/known_hosts");
+        session.setConfig("StrictHostKeyChecking", "yes");
         session.setServerAliveInterval(getSshConnectTimeout());
         session.setServerAliveCountMax(10);
 

@@ -13,14 +13,20 @@ import java.nio.file.Paths;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class RdcViaSshBase64Test {
+    @ClassRule
+    public static final TemporaryFolder folder = new TemporaryFolder();
     private static PlcStandIn plc;
 
     @BeforeClass
     public static void startTarget() throws Exception {
         plc = new PlcStandIn("root", "plc-secret", null);
+        System.setProperty("user.home", folder.getRoot().getPath());
+        Files.write(folder.newFolder(".ssh").toPath().resolve("known_hosts"), plc.knownHostsLine().getBytes(StandardCharsets.UTF_8));
     }
 
     @AfterClass
@@ -58,5 +64,12 @@ public class RdcViaSshBase64Test {
         }
         assertLoginFails("Could not log in to the PLC (connection refused).", refused);
         assertLoginFails("Could not log in to the PLC (wrong authentication/user/password).", rdc("wrong"));
+
+        System.setProperty("user.home", folder.newFolder().getPath());
+        try {
+            assertLoginFails("The connection to the PLC could not be established: REJECT HOSTKEY: 127.0.0.1", rdc("plc-secret"));
+        } finally {
+            System.setProperty("user.home", folder.getRoot().getPath());
+        }
     }
 }
