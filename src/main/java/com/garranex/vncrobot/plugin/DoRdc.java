@@ -185,7 +185,7 @@ public class DoRdc implements Plugin, CommandHandler, Configurable, Configuratio
                 throw new SyntaxErrorException("Unknown parameter " + paramName);
             } else {
                 if (value == null) throw new SyntaxErrorException("Missing value of parameter " + paramName);
-                variableContainer.put("TARGET",value.toString());
+                variableContainer.put("TARGET",value);
             }
         }
 
